@@ -1,0 +1,6 @@
+package tk.zenvelio.lostofflinepro;
+
+import android.app.admin.DeviceAdminReceiver;
+
+public class MyDeviceAdminReceiver extends DeviceAdminReceiver {
+}
