@@ -61,7 +61,7 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	        		}
 	        		DevicePolicyManager devicePolicyManager= (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	        			ComponentName demoDeviceAdmin= new ComponentName(context, MyDeviceAdminReceiver.class);
-	        		devicePolicyManager.resetPassword(password, 1);
+	        		devicePolicyManager.resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 	        		devicePolicyManager.lockNow();
 	        	}
 	        	if ((erase) && ((msg.getMessageBody().toLowerCase().contains("erase")) || msg.getMessageBody().toLowerCase().contains("مسح"))) {
