@@ -3,7 +3,6 @@ package tk.zenvelio.lostofflinepro;
 import android.annotation.SuppressLint;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +59,6 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	        			password = after_lock.trim();
 	        		}
 	        		DevicePolicyManager devicePolicyManager= (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-	        			ComponentName demoDeviceAdmin= new ComponentName(context, MyDeviceAdminReceiver.class);
 	        		devicePolicyManager.resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 	        		devicePolicyManager.lockNow();
 	        	}
