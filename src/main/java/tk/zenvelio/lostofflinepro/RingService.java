@@ -17,7 +17,7 @@ import android.support.v4.app.NotificationCompat;
 
 public class RingService extends Service {
 	MediaPlayer mMediaPlayer;
-	boolean vib = true;
+	volatile boolean vib = true;
 	@Override
 	public IBinder onBind(Intent intent) {
 		// TODO: Return the communication channel to the service.
@@ -46,7 +46,7 @@ public class RingService extends Service {
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			}
-		}catch (Exception e){}
+		}catch (Exception e){ e.printStackTrace(); }
 		Intent notificationIntent= new Intent(this, Ring.class);
 	    notificationIntent.putExtra("fromNot", true);
 	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
@@ -81,7 +81,8 @@ public class RingService extends Service {
 	@Override
 	public void onDestroy() {
 	  super.onDestroy();
-      if (mMediaPlayer != null) mMediaPlayer.stop();
+      if (mMediaPlayer != null) mMediaPlayer.release();
+      ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
       if (vib) vib = false;
 	}
 }

@@ -42,8 +42,8 @@ public class TextMessageReceiver extends BroadcastReceiver {
 	        	}
 	        	if ((lock) && ((msg.getMessageBody().toLowerCase().contains("lock")) || msg.getMessageBody().contains("قفل"))) {
 	        		String after_lock = null;
-	        		if (msg.getMessageBody().contains("lock")) {
-	        			after_lock = msg.getMessageBody().substring(msg.getMessageBody().indexOf("lock") + 4);
+	        		if (msg.getMessageBody().toLowerCase().contains("lock")) {
+	        			after_lock = msg.getMessageBody().substring(msg.getMessageBody().toLowerCase().indexOf("lock") + 4);
 	        		}
 	        		if (msg.getMessageBody().contains("Lock")) {
 	        			after_lock = msg.getMessageBody().substring(msg.getMessageBody().indexOf("Lock") + 4);
